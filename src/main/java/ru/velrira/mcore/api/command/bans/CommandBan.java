@@ -1,0 +1,7 @@
+package ru.velrira.mcore.api.command.bans;
+
+/**
+ * Declares no members and does not extend Command.
+ */
+public class CommandBan {
+}

@@ -1,0 +1,44 @@
+package ru.velrira.mcore.api.logger;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.logging.Formatter;
+import java.util.logging.LogRecord;
+
+import ru.velrira.mcore.api.chat.ChatColor;
+
+public class LogFormatter extends Formatter
+{
+    private boolean strip;
+    private SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+
+    public LogFormatter(boolean strip)
+    {
+        this.strip = strip;
+    }
+
+    @Override
+    public String format(LogRecord record)
+    {
+        // Pattern: {0} is the time as HH:mm:ss, {1} the level, {2} the message, e.g. "12:30:05
+        // [INFO] Server started". If there is a stack trace, it follows on the next lines.
+        StringBuilder formatted = new StringBuilder("{0} [{1}] {2}\n");
+
+        if (record.getThrown() != null)
+        {
+            StringWriter writer = new StringWriter();
+            record.getThrown().printStackTrace(new PrintWriter(writer));
+            formatted.append(writer);
+        }
+
+        // With strip set, only the message passes through ChatColor.stripColor.
+        return MessageFormat.format(
+                formatted.toString(),
+                format.format(record.getMillis()),
+                record.getLevel(),
+                strip ? ChatColor.stripColor(formatMessage(record)) : formatMessage(record)
+        );
+    }
+}
