@@ -76,6 +76,15 @@ class NetworkTest {
     }
 
     @Test
+    void unknownPacketIdClosesTheConnection() throws Exception {
+        try (Harness core = new Harness(); Socket peer = new Socket("127.0.0.1", core.port)) {
+            peer.setSoTimeout(10000);
+            peer.getOutputStream().write(new byte[] {1, 99});
+            assertEquals(-1, peer.getInputStream().read());
+        }
+    }
+
+    @Test
     void proxyIsListedAndGetsServersAndSettings() throws Exception {
         try (Harness core = new Harness()) {
             core.server("lobby-1");
