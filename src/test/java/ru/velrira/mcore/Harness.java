@@ -40,7 +40,8 @@ class Harness implements AutoCloseable {
     }
 
     /**
-     * tty runs the core on a terminal through script(1); without config the core writes its own.
+     * tty runs the core on a terminal through script(1), exec'd by its shell so that Ctrl-C reaches the core alone;
+     * without config the core writes its own.
      */
     Harness(boolean tty, boolean config, String... replace) throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -55,7 +56,7 @@ class Harness implements AutoCloseable {
         }
         List<String> java = Arrays.asList(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=UTF-8",
                 "-cp", System.getProperty("java.class.path"), CoreLauncher.class.getName());
-        process = new ProcessBuilder(tty ? List.of("script", "-qfec", String.join(" ", java), "/dev/null") : java)
+        process = new ProcessBuilder(tty ? List.of("script", "-qfec", "exec " + String.join(" ", java), "/dev/null") : java)
                 .directory(dir.toFile()).redirectErrorStream(true).start();
         Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8)).lines().forEach(output::add));
         reader.setDaemon(true);
