@@ -201,6 +201,7 @@ class NetworkTest {
             second.send("ArenaStatus Castle WAITING BW 8");
             proxy.send("PlayersPacket Steve,10.0.0.5,lobby-1 Alex,10.0.0.6,BW-2");
             core.await("Player connect -> Alex");
+            lobby.send("PlayerAction Gone lobby-1 JOINSERVER");
             String[][] moves = {{"BW JOINARENA", "BW-2"}, {"BW-1 JOINARENA", "BW-1"}, {"lobby-1 JOINSERVER", "lobby-1"}, {"lobby JOINSERVER", "lobby-1"}};
             for (String[] move : moves) {
                 lobby.send("PlayerAction Steve " + move[0]);

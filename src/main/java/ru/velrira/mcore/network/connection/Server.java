@@ -88,7 +88,7 @@ public class Server extends PacketHandler implements ServerSender {
 				Selector.joinArena(pl, playerAction.getMessage());
 				break;
 			case JOINSERVER:
-				pl.redirectToGroupOrServer(playerAction.getMessage());
+				if(pl != null) pl.redirectToGroupOrServer(playerAction.getMessage());
 				break;
 		}
 	}
