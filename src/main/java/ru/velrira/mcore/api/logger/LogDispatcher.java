@@ -30,6 +30,7 @@ public class LogDispatcher extends Thread
             }
             catch (InterruptedException ex)
             {
+                interrupt();
             }
         }
         // Records still queued when the loop ends are written before the thread exits.

@@ -23,14 +23,13 @@ public class LogFormatter extends Formatter
     public String format(LogRecord record)
     {
         // Pattern: {0} is the time as HH:mm:ss, {1} the level, {2} the message, e.g. "12:30:05
-        // [INFO] Server started". If there is a stack trace, it follows on the next lines.
-        StringBuilder formatted = new StringBuilder("{0} [{1}] {2}\n");
+        // [INFO] Server started". {3} is the stack trace, if there is one, on the next lines.
+        StringBuilder formatted = new StringBuilder("{0} [{1}] {2}\n{3}");
+        StringWriter writer = new StringWriter();
 
         if (record.getThrown() != null)
         {
-            StringWriter writer = new StringWriter();
             record.getThrown().printStackTrace(new PrintWriter(writer));
-            formatted.append(writer);
         }
 
         // With strip set, only the message passes through ChatColor.stripColor.
@@ -38,7 +37,8 @@ public class LogFormatter extends Formatter
                 formatted.toString(),
                 format.format(record.getMillis()),
                 record.getLevel(),
-                strip ? ChatColor.stripColor(formatMessage(record)) : formatMessage(record)
+                strip ? ChatColor.stripColor(formatMessage(record)) : formatMessage(record),
+                writer
         );
     }
 }
