@@ -22,7 +22,6 @@ import ru.velrira.mcore.api.command.core.CommandShutdown;
 import ru.velrira.mcore.api.command.social.CommandAlert;
 import ru.velrira.mcore.api.command.social.CommandReply;
 import ru.velrira.mcore.api.command.social.CommandTell;
-import ru.velrira.mcore.network.connection.Proxy;
 import ru.velrira.mcore.network.connection.Server;
 import ru.velrira.mcore.network.protocol.packet.server.CommandAction;
 
@@ -92,10 +91,10 @@ public abstract class Command {
             commandMap.remove(alias);
         }
 
-        // Sends the commands still registered to every proxy with action 1.
-        Proxy.getConnections().values().forEach(proxy -> getCommandMap().values().forEach(cmd -> {
-            proxy.getChannel().write(new CommandAction(cmd.getName(), cmd.getPermission(), Arrays.asList(cmd.getAliases()), 1));
-        }));
+        // Announces the removed command to every server with action 1.
+        Server.getConnections().values().forEach(server -> {
+            server.getChannel().write(new CommandAction(command.getName(), command.getPermission(), Arrays.asList(command.getAliases()), 1));
+        });
 
         Core.getInstance().getLogger().info("Command §e{0}§f unregistered", command.getName());
     }
