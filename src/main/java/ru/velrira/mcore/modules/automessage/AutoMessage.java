@@ -43,7 +43,6 @@ public class AutoMessage extends Module {
     @Override
     public void onStart() {
         load();
-        ThreadLocalRandom tlr = ThreadLocalRandom.current();
         Configuration c = Core.getInstance().getConfig().getSection("proxy.hubs.groups");
         for (Group group : groups) {
             // Fires first after timeout seconds, then every timeout seconds. For example, time 60
@@ -55,7 +54,7 @@ public class AutoMessage extends Module {
                 // list makes nextInt throw on any tick with a match.
                 for (Server srv : Server.getConnections().values())
                     if (srv.getName().equals(group.getGroupName()) || (c.contains(group.getGroupName()) && srv.getName().matches(c.getString(group.getGroupName() + ".regex"))))
-                        srv.getChannel().write(new AlertPacket(group.getEntries().get(tlr.nextInt(group.getEntries().size()))));
+                        srv.getChannel().write(new AlertPacket(group.getEntries().get(ThreadLocalRandom.current().nextInt(group.getEntries().size()))));
             }, group.getTimeout(), group.getTimeout(), TimeUnit.SECONDS));
         }
     }

@@ -73,7 +73,7 @@ public class Proxy extends PacketHandler implements ProxySender {
 	@Override public void handle(PlayerLogin login) {
 		if(Core.getInstance().getPlayer(login.getPlayer()) != null) login.disallow(ChatColor.RED + "Игрок с вашим ником уже находится на сервере.");
 		if(login.getPlayer().length() < 3) login.disallow(ChatColor.RED + "В вашем нике должно быть более 3 букв.");
-		if(!login.getPlayer().matches("[A-z0-9-_]*")) login.disallow(ChatColor.RED + "Ваш ник может состоять только из английских букв, цифр и некоторых символов.");
+		if(!login.getPlayer().matches("[A-Za-z0-9-_]*")) login.disallow(ChatColor.RED + "Ваш ник может состоять только из английских букв, цифр и некоторых символов.");
 		channel.write(login);
 	}
 	@Override public void handle(PlayersPacket playersPacket) { Core.getInstance().addPlayers(playersPacket, this); }
@@ -98,7 +98,7 @@ public class Proxy extends PacketHandler implements ProxySender {
 	@Override public void disconnected(ChannelWrapper channel) {
 		Core.getInstance().getLogger().info("Proxy {0} disconnected.", name);
 		Core.getInstance().removePlayers(this);
-		connections.remove(name);
+		connections.remove(name, this);
 	}
 	public void alert(String message)	{ getChannel().write(new AlertPacket(message)); }
 	

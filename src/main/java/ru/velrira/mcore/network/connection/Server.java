@@ -111,7 +111,7 @@ public class Server extends PacketHandler implements ServerSender {
 	}
 	@Override public void disconnected(ChannelWrapper channel) {
 		Core.getInstance().getLogger().info("Server {0} disconnected.", name);
-		connections.remove(name);
+		connections.remove(name, this);
 	}
 	/**
 	 * The reported IP is overwritten with the channel's remote host, so only the port comes from

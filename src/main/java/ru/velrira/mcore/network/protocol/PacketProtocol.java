@@ -125,7 +125,7 @@ public class PacketProtocol
             Constructor<? extends Packet> constructor = packet.getDeclaredConstructor();
             if (!constructor.isAccessible()) constructor.setAccessible(true);
             return constructor.newInstance();
-        } catch (NoSuchMethodError e) {
+        } catch (NoSuchMethodException e) {
             throw new IllegalStateException("Packet \"" + id + ", " + packet.getName() + "\" does not have a no-params constructor for instantiation.");
         } catch (Exception e) {
             throw new IllegalStateException("Failed to instantiate packet \"" + id + ", " + packet.getName() + "\".", e);
