@@ -25,12 +25,12 @@ public class AutoMessage extends Module {
      * appended here and are never cleared.
      */
     public void load() {
-        final Configuration onlines = Core.getInstance().getConfig().getSection("autoMessage.grouping");
-        for(String gr : onlines.getKeys())
-            groups.add(new Group(gr,
-                    onlines.getInt(gr+".time"),
+        final Configuration grouping = Core.getInstance().getConfig().getSection("autoMessage.grouping");
+        for(String groupName : grouping.getKeys())
+            groups.add(new Group(groupName,
+                    grouping.getInt(groupName+".time"),
                     new ArrayList<String>() {{
-                        for(String msg : onlines.getStringList(gr+".list"))
+                        for(String msg : grouping.getStringList(groupName+".list"))
                             add(Core.getInstance().getConfig().getString("autoMessage.messages." + msg));
                     }}));
     }

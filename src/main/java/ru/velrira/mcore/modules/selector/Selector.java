@@ -17,7 +17,7 @@ import ru.velrira.mcore.network.protocol.packet.server.MapsPacket;
 
 public class Selector extends Module {
     /**
-     * Latest snapshot built by opti. It is null until the first run, one second after onStart.
+     * Latest snapshot built by buildPacket. It is null until the first run, one second after onStart.
      */
     @Getter
     private static MapsPacket packet;
@@ -73,15 +73,15 @@ public class Selector extends Module {
     /**
      * Builds a new packet on each call, summarising lobbies and modes from all connections.
      */
-    private MapsPacket opti() {
+    private MapsPacket buildPacket() {
         MapsPacket packet = new MapsPacket();
         try
         {
-            long i = System.nanoTime();
+            long start = System.nanoTime();
 
             for (Server server : Server.getConnections().values()) {
                 if(server.getArenaStatus() != null) {
-                    packet.getModes().compute(server.getArenaStatus().getType(), (kk, m) -> {
+                    packet.getModes().compute(server.getArenaStatus().getType(), (type, m) -> {
                         if (m == null)
                             m = new MapsPacket.Mode(server.getArenaStatus().getType(), 0, 0, Maps.newHashMap());
                         // Mode online counts players on every server of the type, whatever its
@@ -115,7 +115,7 @@ public class Selector extends Module {
                     packet.getLobbies().add(new MapsPacket.Lobby(server.getName(), server.getPlayers().size()));
             }
 
-            Core.getInstance().getLogger().info("Sorted for " + (System.nanoTime() - i) + " nanoseconds");
+            Core.getInstance().getLogger().info("Sorted for " + (System.nanoTime() - start) + " nanoseconds");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class Selector extends Module {
     @Override
     public void onStart() {
         // Replaces the shared packet every second.
-        tasks.add(Core.getInstance().getScheduler().scheduleAtFixedRate(() -> packet = opti(), 1, 1, TimeUnit.SECONDS));
+        tasks.add(Core.getInstance().getScheduler().scheduleAtFixedRate(() -> packet = buildPacket(), 1, 1, TimeUnit.SECONDS));
     }
 
     @Override

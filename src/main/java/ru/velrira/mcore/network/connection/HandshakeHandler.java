@@ -20,7 +20,7 @@ public class HandshakeHandler extends PacketHandler {
 	/**
 	 * One counter per auto-assigned group, shared by every handshake because the map is static.
 	 */
-	private static HashMap<String, AtomicInteger> atom = new HashMap<String, AtomicInteger>() {{
+	private static HashMap<String, AtomicInteger> counters = new HashMap<String, AtomicInteger>() {{
 		put("BW", new AtomicInteger());
 		put("SW", new AtomicInteger());
 		put("BB", new AtomicInteger());
@@ -37,20 +37,20 @@ public class HandshakeHandler extends PacketHandler {
 			
 			// Bare group names get a free numbered suffix; names already carrying a group prefix are refused
 			if(autoAssign.stream().filter(x -> x.equals(handshake.getName())).count() > 0)	{
-				AtomicInteger ai = atom.get(handshake.getName());
+				AtomicInteger counter = counters.get(handshake.getName());
 				// Tries up to 1000 suffixes, and only server names are checked for clashes. For
 				// example, "BW" with its counter at 4 becomes "BW-5" unless a server "BW-5"
 				// already exists. If every suffix is taken, the bare group name stays.
 				for(int i = 0; i < 1000; i++)	{
-					String n = handshake.getName() + "-" + ai.incrementAndGet();
-					if(!Server.getConnections().containsKey(n))	{
-						handshake.setName(n);
+					String name = handshake.getName() + "-" + counter.incrementAndGet();
+					if(!Server.getConnections().containsKey(name))	{
+						handshake.setName(name);
 						break;
 					}
 				}
 				// The wrap happens after the loop, so one call can still hand out a suffix of 777
 				// or more before the counter resets.
-				if(ai.intValue() >= 777) ai.set(0);
+				if(counter.intValue() >= 777) counter.set(0);
 			}
 			else if(autoAssign.stream().filter(x -> !x.equals(handshake.getName()) && handshake.getName().startsWith(x)).count() > 0)
 				throw new AssignedIdentifierException();

@@ -50,11 +50,11 @@ public class Proxy extends PacketHandler implements ProxySender {
 	 */
 	@Override public void handle(ConnectionAccept connectionAccept) {
 		connections.put(name, this);
-		Server.getConnections().values().forEach(b -> channel.write(new ServerAction(b.getName(), 0, b.getAddress().getHostString(), b.getAddress().getPort())));
+		Server.getConnections().values().forEach(server -> channel.write(new ServerAction(server.getName(), 0, server.getAddress().getHostString(), server.getAddress().getPort())));
 		
 		Configuration c = Core.getInstance().getConfig().getSection("proxy");
 		// Collects one fallback per key under hubs.groups, each with its regex and target.
-		ProxySettings.Fallback[] fbs = new ArrayList<ProxySettings.Fallback>() {
+		ProxySettings.Fallback[] fallbacks = new ArrayList<ProxySettings.Fallback>() {
 			{
 				for(String hub : c.getSection("hubs.groups").getKeys())
 					add(new ProxySettings.Fallback(hub, c.getString("hubs.groups." + hub + ".regex"), c.getString("hubs.groups." + hub + ".target")));
@@ -63,7 +63,7 @@ public class Proxy extends PacketHandler implements ProxySender {
 		ProxySettings.Tab tab = new ProxySettings.Tab(c.getString("tab.header"), c.getString("tab.footer"));
 		
 		// MOTD lines have '&' colour codes translated before they are sent.
-		channel.write(new ProxySettings(fbs, c.getStringList("motd").stream().map(x -> ChatColor.translateAlternateColorCodes('&', x)).toArray(String[]::new), tab));
+		channel.write(new ProxySettings(fallbacks, c.getStringList("motd").stream().map(x -> ChatColor.translateAlternateColorCodes('&', x)).toArray(String[]::new), tab));
 	}
 	/**
 	 * The checks don't stop at the first failure: each one that fails calls disallow. The packet
@@ -77,8 +77,8 @@ public class Proxy extends PacketHandler implements ProxySender {
 		channel.write(login);
 	}
 	@Override public void handle(PlayersPacket playersPacket) { Core.getInstance().addPlayers(playersPacket, this); }
-	@Override public void handle(PlayerJoin connect) { Core.getInstance().addPlayer(connect, this);}
-	@Override public void handle(PlayerLeave action) { Core.getInstance().removePlayer(action.getPlayer()); }
+	@Override public void handle(PlayerJoin join) { Core.getInstance().addPlayer(join, this);}
+	@Override public void handle(PlayerLeave leave) { Core.getInstance().removePlayer(leave.getPlayer()); }
 	/**
 	 * Only REDIRECT is acted on. If no server has that name, the player's server becomes null.
 	 */

@@ -23,15 +23,15 @@ public class CommandReply extends Command {
             return;
         }
 
-        Player s = (Player) sender;
+        Player player = (Player) sender;
 
         // "replyTo" holds a player name, written by the code below.
-        if(!s.hasMetadata("replyTo")) {
+        if(!player.hasMetadata("replyTo")) {
             sender.sendMessage(ChatColor.RED + "Вы ни с кем не общались.");
             return;
         }
 
-        Player target = Core.getInstance().getPlayer(s.getMetadata(String.class, "replyTo"));
+        Player target = Core.getInstance().getPlayer(player.getMetadata(String.class, "replyTo"));
 
         if(target == null) {
             sender.sendMessage(ChatColor.RED + "Целевой игрок не в сети.");
@@ -48,7 +48,7 @@ public class CommandReply extends Command {
         // previous partner is overwritten.
         target.setMetadata("replyTo", sender.getName());
 
-        s.sendMessage("[Я » " + target.getName() + "]: " + message);
-        s.setMetadata("replyTo", target.getName());
+        player.sendMessage("[Я » " + target.getName() + "]: " + message);
+        player.setMetadata("replyTo", target.getName());
     }
 }
