@@ -18,11 +18,11 @@ public class ArenaStatus extends Packet {
     @Setter
     private String serverName;
     private String mapName;
-    private ArenaStatus.Status status;
-    private ArenaStatus.Type type;
+    private Status status;
+    private Type type;
     private int maxPlayers;
 
-    public ArenaStatus(String mapName, ArenaStatus.Status status, ArenaStatus.Type type, int maxPlayers) {
+    public ArenaStatus(String mapName, Status status, Type type, int maxPlayers) {
         this.mapName = mapName;
         this.status = status;
         this.type = type;
@@ -38,8 +38,8 @@ public class ArenaStatus extends Packet {
 
     public void read(NetInput in) throws IOException {
         this.mapName = in.readString();
-        this.status = readEnum(in, ArenaStatus.Status.values());
-        this.type = readEnum(in, ArenaStatus.Type.values());
+        this.status = readEnum(in, Status.values());
+        this.type = readEnum(in, Type.values());
         this.maxPlayers = in.readInt();
     }
 
@@ -55,22 +55,16 @@ public class ArenaStatus extends Packet {
         handler.handle(this);
     }
 
-    public static enum Type {
+    public enum Type {
         BW,
         SW,
-        BB;
-
-        private Type() {
-        }
+        BB
     }
 
-    public static enum Status {
+    public enum Status {
         DISABLED,
         WAITING,
         PLAYING,
-        REWARDING;
-
-        private Status() {
-        }
+        REWARDING
     }
 }

@@ -23,19 +23,19 @@ import ru.velrira.mcore.network.protocol.handler.AbstractPacketHandler;
 @NoArgsConstructor
 @ToString
 public class MapsPacket extends Packet {
-    public HashMap<ArenaStatus.Type, MapsPacket.Mode> modes = Maps.newHashMap();
+    public HashMap<ArenaStatus.Type, Mode> modes = Maps.newHashMap();
     public ArrayList<Lobby> lobbies = Lists.newArrayList();
 
     public void write(NetOutput out) throws IOException {
         out.writeInt(this.modes.size());
 
-        for (MapsPacket.Mode mode : this.modes.values()) {
+        for (Mode mode : this.modes.values()) {
             out.writeInt(mode.mode.ordinal());
             out.writeInt(mode.servers);
             out.writeInt(mode.online);
             out.writeInt(mode.maps.size());
 
-            for (MapsPacket.Map map : mode.maps.values()) {
+            for (Map map : mode.maps.values()) {
                 out.writeString(map.server);
                 out.writeString(map.map);
                 out.writeInt(map.cur);
@@ -46,7 +46,7 @@ public class MapsPacket extends Packet {
 
         out.writeInt(this.lobbies.size());
 
-        for (MapsPacket.Lobby lobby : this.lobbies) {
+        for (Lobby lobby : this.lobbies) {
             out.writeString(lobby.server);
             out.writeInt(lobby.online);
         }
@@ -57,11 +57,11 @@ public class MapsPacket extends Packet {
         int modesSize = in.readInt();
 
         for (int i = 0; i < modesSize; ++i) {
-            MapsPacket.Mode mode = new MapsPacket.Mode(readType(in), in.readInt(), in.readInt(), Maps.newHashMap());
+            Mode mode = new Mode(readType(in), in.readInt(), in.readInt(), Maps.newHashMap());
             int sizeMaps = in.readInt();
 
             for (int x = 0; x < sizeMaps; ++x) {
-                MapsPacket.Map map = new MapsPacket.Map(in.readString(), in.readString(), in.readInt(), in.readInt(), in.readInt());
+                Map map = new Map(in.readString(), in.readString(), in.readInt(), in.readInt(), in.readInt());
                 mode.maps.put(map.map, map);
             }
 
@@ -71,7 +71,7 @@ public class MapsPacket extends Packet {
         int lobbiesSize = in.readInt();
 
         for (int i = 0; i < lobbiesSize; ++i) {
-            this.lobbies.add(new MapsPacket.Lobby(in.readString(), in.readInt()));
+            this.lobbies.add(new Lobby(in.readString(), in.readInt()));
         }
 
     }
@@ -124,7 +124,7 @@ public class MapsPacket extends Packet {
         public ArenaStatus.Type mode;
         public int servers;
         public int online;
-        public HashMap<String, MapsPacket.Map> maps = Maps.newHashMap();
+        public HashMap<String, Map> maps = Maps.newHashMap();
 
         public Mode() {
         }
