@@ -109,7 +109,7 @@ public class Core {
         startTime = System.currentTimeMillis();
         scheduler = Executors.newScheduledThreadPool(2);
         // After a one-second delay, sends the current online count to every proxy once per second.
-        scheduler.scheduleAtFixedRate(() -> Proxy.getConnections().values().forEach(x -> x.getChannel().write(new OnlineUpdate(Core.this.getOnline()))), 1, 1, TimeUnit.SECONDS);
+        scheduler.scheduleAtFixedRate(() -> Proxy.getConnections().values().forEach(x -> x.getChannel().write(new OnlineUpdate(getOnline()))), 1, 1, TimeUnit.SECONDS);
 
         Module.enableModules();
 

@@ -22,9 +22,6 @@ public class LogFormatter extends Formatter
     @Override
     public String format(LogRecord record)
     {
-        // Pattern: {0} is the time as HH:mm:ss, {1} the level, {2} the message, e.g. "12:30:05
-        // [INFO] Server started". {3} is the stack trace, if there is one, on the next lines.
-        StringBuilder formatted = new StringBuilder("{0} [{1}] {2}\n{3}");
         StringWriter writer = new StringWriter();
 
         if (record.getThrown() != null)
@@ -32,9 +29,11 @@ public class LogFormatter extends Formatter
             record.getThrown().printStackTrace(new PrintWriter(writer));
         }
 
+        // Pattern: {0} is the time as HH:mm:ss, {1} the level, {2} the message, e.g. "12:30:05
+        // [INFO] Server started". {3} is the stack trace, if there is one, on the next lines.
         // With strip set, only the message passes through ChatColor.stripColor.
         return MessageFormat.format(
-                formatted.toString(),
+                "{0} [{1}] {2}\n{3}",
                 format.format(record.getMillis()),
                 record.getLevel(),
                 strip ? ChatColor.stripColor(formatMessage(record)) : formatMessage(record),

@@ -13,7 +13,7 @@ public class Metadatable implements MetadatableInterface {
     public <T> T getMetadata(Class<T> type, String key) {
         try
         {
-            return type.cast(data.getOrDefault(key, null));
+            return type.cast(data.get(key));
         } catch (ClassCastException e)
         {
             return null;

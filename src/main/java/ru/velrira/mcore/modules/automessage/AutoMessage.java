@@ -77,7 +77,7 @@ public class AutoMessage extends Module {
          * Seconds between messages, and also the delay before the first message.
          */
         public int timeout;
-        public List<String> entries = com.google.common.collect.Lists.newArrayList();
+        public List<String> entries = Lists.newArrayList();
 
         /**
          * Names the constructor parameters for bean-style tools that map properties to arguments.

@@ -107,7 +107,7 @@ public class Server extends PacketHandler implements ServerSender {
 		if(player != null)
 			Command.dispatchCommand(player, packet.getAlias(), packet.getArgs());
 		else if(packet.getPlayer().isEmpty())
-			Command.dispatchCommand(Server.this, packet.getAlias(), packet.getArgs());
+			Command.dispatchCommand(this, packet.getAlias(), packet.getArgs());
 	}
 	@Override public void disconnected(ChannelWrapper channel) {
 		Core.getInstance().getLogger().info("Server {0} disconnected.", name);
