@@ -43,9 +43,8 @@ public class ProxySettings extends Packet {
 		
 		// writing motd
 		out.writeInt(motd.length);
-		// The loop variable shadows the field; this.motd is the array being iterated.
-		for(String motd : this.motd)
-			out.writeString(motd);
+		for(String line : motd)
+			out.writeString(line);
 		
 		// tab
 		out.writeString(tab.getHeader());
